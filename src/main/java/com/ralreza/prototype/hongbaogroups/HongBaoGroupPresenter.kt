@@ -90,7 +90,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
                         val g = group.toBuilder().setExpireTime(group.expireTime - now).build()
                         groups.add(g)
                     }
-                    lHandler.send(GetGroupList, groups)
+                    lHandler.sendMessage(GetGroupList, groups)
                 } catch (e: Exception) {
                     onFailure(e)
                 }
@@ -101,7 +101,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.send(GetGroupList, e)
+            lHandler.sendMessage(GetGroupList, e)
         }
     }
 
@@ -113,15 +113,15 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
                 // unchanged without reading data.
                 0 -> {
                     val response = HongBaoProto.QueryRightResponse.parseFrom(data)
-                    lHandler.send(QueryRight, group.toBuilder().setRight(response).build())
+                    lHandler.sendMessage(QueryRight, group.toBuilder().setRight(response).build())
                 }
-                1 -> lHandler.send(QueryRight, group)
+                1 -> lHandler.sendMessage(QueryRight, group)
                 else -> onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.send(QueryRight, e)
+            lHandler.sendMessage(QueryRight, e)
         }
     }
 

@@ -34,14 +34,14 @@ class ReadDetailPresenter constructor(
     }
 
     override fun detach() {
-        lHandler.removeListener()
+        lHandler.removeAllListeners()
     }
 
     override fun getTask(id: Int) {
         val params = GetTaskRequest.newBuilder()
                 .setId(id)
                 .build()
-        netModel.send("reading/getTask", params.toByteArray(), GetItemCallback())
+        netModel.request("reading/getTask", params.toByteArray(), GetItemCallback())
     }
 
     inner class GetItemCallback : NetCallback {
@@ -69,7 +69,7 @@ class ReadDetailPresenter constructor(
         val params = SubmitTaskRequest.newBuilder()
                 .setId(id)
                 .build()
-        netModel.send("reading/submit", params.toByteArray(), SubmitItemCallback())
+        netModel.request("reading/submit", params.toByteArray(), SubmitItemCallback())
     }
 
     inner class SubmitItemCallback : NetCallback {

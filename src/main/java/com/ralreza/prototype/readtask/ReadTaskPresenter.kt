@@ -16,16 +16,16 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler)
     override fun attach(view: ReadTaskContract.View2) {
         this.view = view
         // Handler messages are delivered back to handleMessage here.
-        lHandler.setMessageListener(this)
+        lHandler.addListener(this)
     }
 
     override fun detach() {
-        lHandler.detach()
+        lHandler.removeAllListeners()
     }
 
     override fun loadItems() {
         val callback = GetItemsCallback()
-        netModel.send("reading/getItems", null, callback)
+        netModel.request("reading/getItems", null, callback)
     }
 
     override fun handleMessage(msg: Message) {
@@ -58,8 +58,8 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler)
             if (code == 1) {
                 // A parse error propagates as InvalidProtocolBufferException rather than reaching
                 // onFailure.
-                val itemList = ReadTaskProto.ReadingItem.ReadingItemList.parse(data)
-                lHandler.sendMessage(MSG_READ_ITEMS, itemList.list)
+                val itemList = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
+                lHandler.sendMessage(MSG_READ_ITEMS, itemList.listList)
             } else {
                 onFailure(ApiException(code, msg))
             }
