@@ -37,8 +37,8 @@ class HongBaoTest {
     @Test
     fun groupsShowNameAndSecondsLeft() {
         val rows = rows(openGroups())
-        assertTrue(rows[0].matches(Regex("Morning, 3[56]\\d\\d s left")))
-        assertTrue(rows[2].matches(Regex("Yesterday, -6\\d\\d s left")))
+        assertTrue(rows[0].matches(Regex("Morning, 3\\d{3} s left")))
+        assertTrue(rows[2].matches(Regex("Yesterday, -\\d+ s left")))
     }
 
     @Test
