@@ -14,12 +14,12 @@ import org.robolectric.shadows.ShadowToast
 /** Runs the main looper until the condition holds, for five seconds at most. */
 fun waitFor(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 5000
-    var met = condition()
-    while (!met && System.currentTimeMillis() < end) {
+    var met: Boolean
+    do {
         shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
         met = condition()
-    }
+        if (!met) Thread.sleep(10)
+    } while (!met && System.currentTimeMillis() < end)
     assertTrue(met)
 }
 
