@@ -6,16 +6,16 @@ import com.ralreza.prototype.data.proto.ReadTaskProto
 
 interface ReadTaskContract {
 
-    interface View2 : BaseView<Presenter> {
+    interface View : BaseView<Presenter> {
 
         /**
          * Called with items and null on success, or null and the failure.
          */
-        fun showItems(items: List<ReadTaskProto.ReadingItem>?, exp: java.lang.Exception?)
+        fun showItems(items: List<ReadTaskProto.ReadingItem>?, exception: Exception?)
 
     }
 
-    interface Presenter : BasePresenter<View2> {
+    interface Presenter : BasePresenter<View> {
 
         fun loadItems()
 

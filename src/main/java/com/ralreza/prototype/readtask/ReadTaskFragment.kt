@@ -14,7 +14,7 @@ import com.ralreza.prototype.network.NetModel
 import com.ralreza.prototype.readdetail.ReadDetailActivity
 import com.ralreza.prototype.ui.base.BaseFragment
 
-class ReadTaskFragment : BaseFragment(), ReadTaskContract.View2 {
+class ReadTaskFragment : BaseFragment(), ReadTaskContract.View {
 
     private lateinit var presenter: ReadTaskContract.Presenter
     private lateinit var list: LinearLayout
@@ -38,9 +38,9 @@ class ReadTaskFragment : BaseFragment(), ReadTaskContract.View2 {
         super.onDestroyView()
     }
 
-    override fun showItems(items: List<ReadTaskProto.ReadingItem>?, exp: java.lang.Exception?) {
+    override fun showItems(items: List<ReadTaskProto.ReadingItem>?, exception: Exception?) {
         if (items == null) {
-            toast(exp?.message)
+            toast(exception?.message)
             return
         }
         for (item in items) {

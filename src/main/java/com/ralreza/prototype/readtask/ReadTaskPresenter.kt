@@ -11,9 +11,9 @@ import com.ralreza.prototype.network.NetModel
 class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler)
     : ReadTaskContract.Presenter {
 
-    private var view: ReadTaskContract.View2? = null
+    private var view: ReadTaskContract.View? = null
 
-    override fun attach(view: ReadTaskContract.View2) {
+    override fun attach(view: ReadTaskContract.View) {
         this.view = view
         // Handler messages are delivered back to handleMessage here.
         lHandler.addListener(this)
