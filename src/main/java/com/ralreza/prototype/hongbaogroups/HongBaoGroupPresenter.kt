@@ -9,7 +9,7 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
 class HongBaoGroupPresenter(private val netModel: NetModel,
-                            private val lHandler: YHandler) : HongBaoGroupContact.Presenter {
+                            private val handler: YHandler) : HongBaoGroupContact.Presenter {
 
     private var view: HongBaoGroupContact.View? = null
     private var getGroupCancelable: Cancelable? = null
@@ -35,12 +35,12 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
 
     override fun attach(view: HongBaoGroupContact.View) {
         this.view = view
-        lHandler.addListener(this)
+        handler.addListener(this)
     }
 
     override fun detach() {
         // Removed first so results arriving after this no longer reach the view.
-        lHandler.removeAllListeners()
+        handler.removeAllListeners()
         if (getGroupCancelable != null) {
             getGroupCancelable!!.cancel()
         }
@@ -90,7 +90,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
                         val g = group.toBuilder().setExpireTime(group.expireTime - now).build()
                         groups.add(g)
                     }
-                    lHandler.sendMessage(GetGroupList, groups)
+                    handler.sendMessage(GetGroupList, groups)
                 } catch (e: Exception) {
                     onFailure(e)
                 }
@@ -101,7 +101,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(GetGroupList, e)
+            handler.sendMessage(GetGroupList, e)
         }
     }
 
@@ -113,15 +113,15 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
                 // unchanged without reading data.
                 0 -> {
                     val response = HongBaoProto.QueryRightResponse.parseFrom(data)
-                    lHandler.sendMessage(QueryRight, group.toBuilder().setRight(response).build())
+                    handler.sendMessage(QueryRight, group.toBuilder().setRight(response).build())
                 }
-                1 -> lHandler.sendMessage(QueryRight, group)
+                1 -> handler.sendMessage(QueryRight, group)
                 else -> onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(QueryRight, e)
+            handler.sendMessage(QueryRight, e)
         }
     }
 

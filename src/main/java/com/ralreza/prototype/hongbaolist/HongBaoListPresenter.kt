@@ -9,7 +9,7 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
 class HongBaoListPresenter(private val netModel: NetModel,
-                           private val lHandler: YHandler) : HongBaoListContact.Presenter {
+                           private val handler: YHandler) : HongBaoListContact.Presenter {
 
     private var view: HongBaoListContact.View? = null
     // The request under way of each kind, by message code.
@@ -45,11 +45,11 @@ class HongBaoListPresenter(private val netModel: NetModel,
 
     override fun attach(view: HongBaoListContact.View) {
         this.view = view
-        lHandler.addListener(this)
+        handler.addListener(this)
     }
 
     override fun detach() {
-        lHandler.removeAllListeners()
+        handler.removeAllListeners()
         cancelables.forEach { it?.cancel() }
     }
 
@@ -74,7 +74,7 @@ class HongBaoListPresenter(private val netModel: NetModel,
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code == 1) {
                 try {
-                    lHandler.sendMessage(what, parse(data))
+                    handler.sendMessage(what, parse(data))
                 } catch (e: Exception) {
                     onFailure(e)
                 }
@@ -84,7 +84,7 @@ class HongBaoListPresenter(private val netModel: NetModel,
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(what, e)
+            handler.sendMessage(what, e)
         }
     }
 

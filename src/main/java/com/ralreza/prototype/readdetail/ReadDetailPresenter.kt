@@ -13,14 +13,14 @@ import com.ralreza.prototype.data.proto.ReadTaskProto.SubmitTaskResponse
 
 class ReadDetailPresenter constructor(
         val netModel: NetModel,
-        val lHandler: YHandler)
+        val handler: YHandler)
     : ReadDetailContact.Presenter {
 
     companion object {
         private const val TAG = "ReadDetailPresenter"
 
         /**
-         * Message what values posted through lHandler and routed in handleMessage.
+         * Message what values posted through handler and routed in handleMessage.
          */
         private const val GetItem = 1
         private const val SubmitItem = 2
@@ -30,11 +30,11 @@ class ReadDetailPresenter constructor(
 
     override fun attach(view: ReadDetailContact.View) {
         this.view = view
-        lHandler.addListener(this)
+        handler.addListener(this)
     }
 
     override fun detach() {
-        lHandler.removeAllListeners()
+        handler.removeAllListeners()
     }
 
     override fun getTask(id: Int) {
@@ -52,16 +52,16 @@ class ReadDetailPresenter constructor(
             if (code == GetItem) {
                 // A parse failure propagates out of onSuccess as InvalidProtocolBufferException.
                 val result = ReadingTask.parseFrom(data)
-                // Results go through lHandler rather than straight to the view, so handleMessage
+                // Results go through handler rather than straight to the view, so handleMessage
                 // delivers them.
-                lHandler.sendMessage(GetItem, result)
+                handler.sendMessage(GetItem, result)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(GetItem, e)
+            handler.sendMessage(GetItem, e)
         }
     }
 
@@ -78,14 +78,14 @@ class ReadDetailPresenter constructor(
             // Same success test as GetItemCallback: the code must equal 1.
             if (code == GetItem) {
                 val result = SubmitTaskResponse.parseFrom(data)
-                lHandler.sendMessage(SubmitItem, result)
+                handler.sendMessage(SubmitItem, result)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(SubmitItem, e)
+            handler.sendMessage(SubmitItem, e)
         }
     }
 

@@ -8,7 +8,7 @@ import com.ralreza.prototype.exception.ApiException
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler)
+class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler)
     : ReadTaskContract.Presenter {
 
     private var view: ReadTaskContract.View? = null
@@ -16,11 +16,11 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler)
     override fun attach(view: ReadTaskContract.View) {
         this.view = view
         // Handler messages are delivered back to handleMessage here.
-        lHandler.addListener(this)
+        handler.addListener(this)
     }
 
     override fun detach() {
-        lHandler.removeAllListeners()
+        handler.removeAllListeners()
     }
 
     override fun loadItems() {
@@ -48,7 +48,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler)
 
     inner class GetItemsCallback : NetCallback {
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(MSG_READ_ITEMS, e)
+            handler.sendMessage(MSG_READ_ITEMS, e)
         }
 
         @Throws(InvalidProtocolBufferException::class)
@@ -59,7 +59,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler)
                 // A parse error propagates as InvalidProtocolBufferException rather than reaching
                 // onFailure.
                 val itemList = ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data)
-                lHandler.sendMessage(MSG_READ_ITEMS, itemList.listList)
+                handler.sendMessage(MSG_READ_ITEMS, itemList.listList)
             } else {
                 onFailure(ApiException(code, msg))
             }
