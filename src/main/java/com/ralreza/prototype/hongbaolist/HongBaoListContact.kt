@@ -12,7 +12,7 @@ interface HongBaoListContact {
      */
     interface View : BaseView<Presenter> {
 
-        fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
+        fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?)
 
         fun onGetLeastHongBao(hongbao: HongBaoProto.HongBao?, exception: Exception?)
 
@@ -22,7 +22,7 @@ interface HongBaoListContact {
 
     interface Presenter : BasePresenter<View> {
 
-        fun getLeast(groupId: Int, leastId: Int): Int
+        fun getLeast(groupId: Int, lastId: Int): Int
 
         fun getList(groupId: Int, refresh: Boolean): Int
 

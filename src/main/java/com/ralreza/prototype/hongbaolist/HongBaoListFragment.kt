@@ -36,7 +36,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
         super.onDestroyView()
     }
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBaoProto.HongBao>?, exception: Exception?) {
         if (hongBaoList == null) {
             toast(exception?.message)
             return

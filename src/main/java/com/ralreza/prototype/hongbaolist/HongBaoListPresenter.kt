@@ -25,8 +25,8 @@ class HongBaoListPresenter(private val netModel: NetModel,
         return sent
     }
 
-    override fun getLeast(groupId: Int, leastId: Int): Int {
-        val request = HongBaoProto.HongBaoListRequest.newBuilder().setGroupId(groupId).setLastId(leastId).build()
+    override fun getLeast(groupId: Int, lastId: Int): Int {
+        val request = HongBaoProto.HongBaoListRequest.newBuilder().setGroupId(groupId).setLastId(lastId).build()
         return request(GetLeast, "hongBao/getLeast", request) { HongBaoProto.HongBao.parseFrom(it) }
     }
 
@@ -61,7 +61,7 @@ class HongBaoListPresenter(private val netModel: NetModel,
             GetList -> {
                 val list = msg.obj as? List<HongBaoProto.HongBao>
                 list?.lastOrNull()?.let { lastId = it.id }
-                view.onGetLList(append, list, exception)
+                view.onGetList(append, list, exception)
             }
             GetLeast -> view.onGetLeastHongBao(msg.obj as? HongBaoProto.HongBao, exception)
             Qiang -> view.onQiangResult(msg.obj as? HongBaoProto.QiangHongBaoResponse, exception)
