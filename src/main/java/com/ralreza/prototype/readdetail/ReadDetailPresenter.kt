@@ -11,7 +11,7 @@ import com.ralreza.prototype.data.proto.ReadTaskProto.ReadingTask
 import com.ralreza.prototype.data.proto.ReadTaskProto.SubmitTaskRequest
 import com.ralreza.prototype.data.proto.ReadTaskProto.SubmitTaskResponse
 
-class ReadDetailPresenter constructor(
+class ReadDetailPresenter(
         val netModel: NetModel,
         val handler: YHandler)
     : ReadDetailContact.Presenter {
@@ -47,9 +47,9 @@ class ReadDetailPresenter constructor(
     inner class GetItemCallback : NetCallback {
         @Throws(InvalidProtocolBufferException::class)
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
-            // Only response code 1, the value of GetItem, counts as success; any other code is
-            // reported as an ApiException through onFailure.
-            if (code == GetItem) {
+            // Only response code 1 counts as success; any other code is reported as an
+            // ApiException through onFailure.
+            if (code == 1) {
                 // A parse failure propagates out of onSuccess as InvalidProtocolBufferException.
                 val result = ReadingTask.parseFrom(data)
                 // Results go through handler rather than straight to the view, so handleMessage
@@ -76,7 +76,7 @@ class ReadDetailPresenter constructor(
         @Throws(InvalidProtocolBufferException::class)
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             // Same success test as GetItemCallback: the code must equal 1.
-            if (code == GetItem) {
+            if (code == 1) {
                 val result = SubmitTaskResponse.parseFrom(data)
                 handler.sendMessage(SubmitItem, result)
             } else {
