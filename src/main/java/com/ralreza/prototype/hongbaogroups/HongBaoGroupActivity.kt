@@ -3,7 +3,6 @@ package com.ralreza.prototype.hongbaogroups
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import com.ralreza.prototype.data.proto.RouteProto
 import com.ralreza.prototype.ui.base.BaseActivity
 
@@ -15,7 +14,7 @@ class HongBaoGroupActivity : BaseActivity() {
         // Only on first creation, because after recreation the restored fragment already exists
         // and adding again would duplicate it.
         if (savedInstanceState == null) {
-            addFragment(FragmentFactory.hongBaoGroup(route) as Fragment)
+            addFragment(FragmentFactory.hongBaoGroup(route))
         }
     }
 

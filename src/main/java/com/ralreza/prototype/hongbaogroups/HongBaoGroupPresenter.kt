@@ -41,12 +41,8 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
     override fun detach() {
         // Removed first so results arriving after this no longer reach the view.
         handler.removeAllListeners()
-        if (getGroupCancelable != null) {
-            getGroupCancelable!!.cancel()
-        }
-        if (queryRightCancelable != null) {
-            queryRightCancelable!!.cancel()
-        }
+        getGroupCancelable?.cancel()
+        queryRightCancelable?.cancel()
     }
 
     override fun handleMessage(msg: Message) {
@@ -87,8 +83,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
                     for (group in response.groupsList) {
                         // For example, expireTime 1000060 with now 1000000 becomes 60; already
                         // expired groups go negative.
-                        val g = group.toBuilder().setExpireTime(group.expireTime - now).build()
-                        groups.add(g)
+                        groups.add(group.toBuilder().setExpireTime(group.expireTime - now).build())
                     }
                     handler.sendMessage(GetGroupList, groups)
                 } catch (e: Exception) {

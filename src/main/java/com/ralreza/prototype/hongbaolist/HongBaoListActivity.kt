@@ -16,11 +16,8 @@ class HongBaoListActivity : BaseActivity() {
         // Only on first creation. After recreation the fragment manager restores the existing
         // fragment, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            val baseRoute = route
-
             val hongBaoGroup = intent.getSerializableExtra(HongBaoListFragment.ARG_HONGBAO_GROUP)
-            val hongbaoListFragment = HongBaoListFragment.newInstance(baseRoute, hongBaoGroup)
-            addFragment(hongbaoListFragment)
+            addFragment(HongBaoListFragment.newInstance(route, hongBaoGroup))
         }
     }
 

@@ -24,8 +24,7 @@ class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler)
     }
 
     override fun loadItems() {
-        val callback = GetItemsCallback()
-        netModel.request("reading/getItems", null, callback)
+        netModel.request("reading/getItems", null, GetItemsCallback())
     }
 
     override fun handleMessage(msg: Message) {
